@@ -1,0 +1,10 @@
+// Stand-in for the Paper/Spigot server API, not the real thing: only what CrMiravik and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

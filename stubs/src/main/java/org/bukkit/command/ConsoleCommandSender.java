@@ -1,0 +1,5 @@
+// Stand-in for the Paper/Spigot server API, not the real thing: only what CrMiravik and the stand-in server call.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}
