@@ -288,10 +288,9 @@ public class PunishmentManager {
 
         String cmd = args[0].toLowerCase();
         // Handle aliases starting with 'c'
-        if (cmd.startsWith("c") && !cmd.equals("ckick")) {
-            // One leading 'c' is dropped, so "cban" becomes "ban". "ckick" keeps its 'c', matches
-            // nothing in the list and returns false here. Other c-words such as "clear" become
-            // "lear" and also fall through.
+        if (cmd.startsWith("c")) {
+            // One leading 'c' is dropped, so "cban" becomes "ban" and "ckick" becomes "kick". Other
+            // c-words such as "clear" become "lear" and fall through.
             cmd = cmd.substring(1);
         }
 
