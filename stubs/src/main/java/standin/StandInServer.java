@@ -165,6 +165,7 @@ public final class StandInServer implements Server, PluginManager, Messenger {
             }
             Thread.sleep(50);
         }
+        System.exit(0);
     }
 
     // ── plug-ins ─────────────────────────────────────────────────────────
