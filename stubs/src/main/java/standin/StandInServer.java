@@ -578,7 +578,7 @@ public final class StandInServer implements Server, PluginManager, Messenger {
             throw new IllegalArgumentException(e);
         }
         UUID uniqueId = offlineUuid(name);
-        AsyncPlayerPreLoginEvent login = callEvent(new AsyncPlayerPreLoginEvent(name, address, uniqueId));
+        AsyncPlayerPreLoginEvent login = callEvent(new AsyncPlayerPreLoginEvent(address, uniqueId));
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print("[refused " + name + "] " + login.getKickMessage());
             return;

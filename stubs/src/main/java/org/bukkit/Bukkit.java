@@ -20,10 +20,6 @@ public final class Bukkit {
         server = newServer;
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     public static ConsoleCommandSender getConsoleSender() {
         return server.getConsoleSender();
     }

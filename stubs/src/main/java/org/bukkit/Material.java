@@ -3,7 +3,7 @@ package org.bukkit;
 
 /** A small set of item types: enough for the stand-in's players and the shipped blocked-items.yml. */
 public enum Material {
-    AIR, STONE, DIRT, DIAMOND, DIAMOND_SWORD, NAME_TAG, PAPER, BOOK, CHEST,
+    AIR, STONE, DIAMOND_SWORD, NAME_TAG, PAPER,
     BEDROCK, BARRIER, COMMAND_BLOCK, SPAWNER, STRUCTURE_VOID, DEBUG_STICK;
 
     public boolean isAir() {

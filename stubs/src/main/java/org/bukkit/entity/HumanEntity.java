@@ -5,8 +5,6 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity {
-    String getName();
-
     PlayerInventory getInventory();
 
     /** The view the player has open: its own inventory until another is opened. */

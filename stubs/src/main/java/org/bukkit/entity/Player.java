@@ -7,9 +7,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
-    @Override
-    String getName();
-
     InetSocketAddress getAddress();
 
     int getPing();

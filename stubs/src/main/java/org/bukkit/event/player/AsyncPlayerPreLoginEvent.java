@@ -10,20 +10,14 @@ import org.bukkit.event.Event;
 public class AsyncPlayerPreLoginEvent extends Event {
     public enum Result { ALLOWED, KICK_BANNED }
 
-    private final String name;
     private final InetAddress address;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;
     private String kickMessage = "";
 
-    public AsyncPlayerPreLoginEvent(String name, InetAddress address, UUID uniqueId) {
-        this.name = name;
+    public AsyncPlayerPreLoginEvent(InetAddress address, UUID uniqueId) {
         this.address = address;
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public InetAddress getAddress() {
