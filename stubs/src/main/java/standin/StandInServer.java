@@ -363,29 +363,14 @@ public final class StandInServer implements Server, PluginManager, Messenger {
         if (player != null) {
             return player;
         }
-        UUID uniqueId = offlineUuid(name);
-        boolean known = playedBefore.contains(name.toLowerCase());
-        return new OfflinePlayer() {
-            @Override
-            public String getName() {
-                return name;
-            }
+        return new Offline(name, offlineUuid(name), playedBefore.contains(name.toLowerCase()));
+    }
 
-            @Override
-            public UUID getUniqueId() {
-                return uniqueId;
-            }
-
-            @Override
-            public boolean hasPlayedBefore() {
-                return known;
-            }
-
-            @Override
-            public boolean isOnline() {
-                return false;
-            }
-        };
+    private record Offline(String getName, UUID getUniqueId, boolean hasPlayedBefore) implements OfflinePlayer {
+        @Override
+        public boolean isOnline() {
+            return false;
+        }
     }
 
     private static UUID offlineUuid(String name) {
