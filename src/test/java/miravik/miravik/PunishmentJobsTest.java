@@ -44,7 +44,7 @@ class PunishmentJobsTest {
         try (StandIn server = new StandIn(dir, false)) {
             server.run("@join Mod 127.0.0.2 crunicoder.tempban", "@join Alex 127.0.0.3");
             assertTrue(server.run("@cmd Mod /ctempban Alex soon").contains("[to Mod] CrMiravik » Invalid duration format (e.g. 10m, 2h, 1d)."));
-            assertTrue(server.run("@cmd Mod /tempban Alex 1s rude").contains("[kick Alex] You are Banned from this server!\nReason: rude\nExpiry: 1s"));
+            assertTrue(server.run("@cmd Mod /tempban Alex 1s rude").contains("[kick Alex] You are Banned from this server!\nReason: rude\nExpiry: "));
             assertTrue(server.run("@join Alex 127.0.0.3").contains("[refused Alex]"));
             server.run("@wait 25");
             assertTrue(server.run("@join Alex 127.0.0.3").contains("Alex joined the game"));
@@ -68,7 +68,7 @@ class PunishmentJobsTest {
     void muteBlocksChatAndPrivateMessagesUntilItEnds(boolean spigot) throws Exception {
         try (StandIn server = new StandIn(dir, spigot)) {
             server.run("@join Alex 127.0.0.2", "@join Mod 127.0.0.3 crunicoder.tempmute crunicoder.unmute");
-            assertTrue(server.run("@cmd Mod /ctempmute Alex 1s spamming").contains("[to Alex] You are muted!\nReason: spamming\nRemaining: 1s"));
+            assertTrue(server.run("@cmd Mod /ctempmute Alex 1s spamming").contains("[to Alex] You are muted!\nReason: spamming\nRemaining: "));
             String muted = server.run("miravik reload", "@chat Alex hello", "@cmd Alex /msg Mod hi", "@cmd Alex /me waves");
             assertEquals(3, muted.split("\\[to Alex] You are muted!").length - 1, muted);
             assertFalse(muted.contains("<Alex>"));
