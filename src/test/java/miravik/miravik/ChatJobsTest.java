@@ -153,8 +153,7 @@ class ChatJobsTest {
     @Test
     void anUnreachableWebhookIsLoggedAndTheBlockStands() throws Exception {
         try (StandIn server = new StandIn(dir, false)) {
-            server.edit("discord.yml", "enabled: false\nwebhook_url: \"PASTE_YOUR_WEBHOOK_URL_HERE\"",
-                    "enabled: true\nwebhook_url: \"http://127.0.0.1:1/\"");
+            server.reportTo("http://127.0.0.1:1/");
             String out = server.run("@join Alex 127.0.0.2", "@chat Alex you idiot");
             assertTrue(out.contains("[to Alex] CrMiravik » Please do not swear."));
             assertFalse(out.contains("<Alex>"));

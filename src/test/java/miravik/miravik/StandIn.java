@@ -24,6 +24,7 @@ final class StandIn implements AutoCloseable {
     private final Path folder;
     private final boolean spigot;
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8);
     private StandInServer server;
     private HttpServer webhook;
 
@@ -34,7 +35,7 @@ final class StandIn implements AutoCloseable {
     }
 
     private void start() throws Exception {
-        server = new StandInServer(folder.toFile(), spigot, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        server = new StandInServer(folder.toFile(), spigot, out);
         server.loadPlugin(new File("target/classes"));
         server.enablePlugins();
     }
@@ -88,9 +89,14 @@ final class StandIn implements AutoCloseable {
 
     /** Starts the webhook stand-in, printing here, and points discord.yml at it. */
     void webhook() throws IOException {
-        webhook = WebhookReceiver.start(0, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        webhook = WebhookReceiver.start(0, out);
+        reportTo("http://127.0.0.1:" + webhook.getAddress().getPort() + "/");
+    }
+
+    /** Enables Discord reports in discord.yml, sent to the URL. */
+    void reportTo(String url) throws IOException {
         edit("discord.yml", "enabled: false\nwebhook_url: \"PASTE_YOUR_WEBHOOK_URL_HERE\"",
-                "enabled: true\nwebhook_url: \"http://127.0.0.1:" + webhook.getAddress().getPort() + "/\"");
+                "enabled: true\nwebhook_url: \"" + url + "\"");
     }
 
     @Override

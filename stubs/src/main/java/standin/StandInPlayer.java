@@ -17,7 +17,6 @@ final class StandInPlayer implements Player {
     private final Set<String> permissions;
     private final StandInInventory inventory = new StandInInventory(36);
     private InventoryView openView = new StandInView("Crafting");
-    private boolean online = true;
 
     StandInPlayer(StandInServer server, String name, UUID uniqueId, InetSocketAddress address, Set<String> permissions) {
         this.server = server;
@@ -65,11 +64,7 @@ final class StandInPlayer implements Player {
 
     @Override
     public boolean isOnline() {
-        return online;
-    }
-
-    void setOffline() {
-        online = false;
+        return server.getPlayerExact(name) == this;
     }
 
     @Override

@@ -465,7 +465,7 @@ public final class StandInServer implements Server, PluginManager, Messenger {
                 }
             }
             case "hopper" -> {
-                InventoryMoveItemEvent event = callEvent(new InventoryMoveItemEvent(item(words[1] + " " + rest)));
+                InventoryMoveItemEvent event = callEvent(new InventoryMoveItemEvent(item(words[1])));
                 print("[hopper] " + words[1] + (event.isCancelled() ? " did not move" : " moved"));
             }
             default -> act(verb, player(words[1]), rest);
@@ -578,7 +578,6 @@ public final class StandInServer implements Server, PluginManager, Messenger {
 
     void quit(StandInPlayer player) {
         if (online.remove(player.getName().toLowerCase()) != null) {
-            player.setOffline();
             print(player.getName() + " left the game");
             callEvent(new PlayerQuitEvent(player));
         }
