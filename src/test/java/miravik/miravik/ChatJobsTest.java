@@ -114,11 +114,14 @@ class ChatJobsTest {
     void floodWindowRepeatCountAndCapsThresholdHoldTheirLimits() throws Exception {
         try (StandIn server = new StandIn(dir, false)) {
             server.edit("config.yml", "interval_seconds: 4", "interval_seconds: 1");
+            server.edit("config.yml", "max_repeats: 2", "max_repeats: 4");
             server.run("@join Alex 127.0.0.2", "@join Bob 127.0.0.3");
             server.run("@chat Alex one", "@chat Alex two", "@chat Alex three", "@wait 25");
             assertTrue(server.run("@chat Alex four").contains("<Alex> four"));
 
-            assertTrue(server.run("@chat Bob hi", "@chat Bob hi", "@chat Bob hi").contains("Please do not repeat"));
+            String repeat = server.run("@chat Bob hi", "@chat Bob hi", "@chat Bob hi", "@wait 25", "@chat Bob hi", "@chat Bob hi");
+            assertEquals(4, repeat.split("<Bob>").length - 1);
+            assertTrue(repeat.contains("Please do not repeat"));
             String caps = server.run("@chat Alex HEY YOU", "@wait 25", "@chat Alex HELLO there", "@chat Alex HEYYOU");
             assertTrue(caps.contains("<Alex> Hey you"));
             assertTrue(caps.contains("<Alex> HELLO there"));

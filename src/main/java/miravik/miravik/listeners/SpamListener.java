@@ -168,7 +168,7 @@ public class SpamListener implements Listener {
         String last = lastMessage.get(uuid);
         // The comparison ignores case, so "hi" after "HI" counts as a repeat.
         if (last != null && last.equalsIgnoreCase(msg)) {
-            int count = repeatCount.merge(uuid, 1, Integer::sum);
+            int count = repeatCount.getOrDefault(uuid, 0) + 1;
             return count > repeatMax;
         }
         return false;
