@@ -134,10 +134,9 @@ public class AuctionGuardListener implements Listener {
             return;
         }
 
-        // The title is lowercased but the keywords are not, so only lowercase keywords can match.
-        // With no keywords, no GUI counts as an auction.
+        // Title and keywords are compared lowercased. With no keywords, no GUI counts as an auction.
         String title = event.getView().getTitle().toLowerCase();
-        boolean isAuction = auctionKeywords.stream().anyMatch(title::contains);
+        boolean isAuction = auctionKeywords.stream().anyMatch(k -> title.contains(k.toLowerCase()));
 
         if (!isAuction) {
             // Not an auction house GUI
