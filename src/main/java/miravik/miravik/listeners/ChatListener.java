@@ -371,9 +371,8 @@ public class ChatListener implements Listener {
                 }
         }
         if (!violation) {
-            // Uses the raw name, before colour stripping.
             for (Pattern p : strictBlockedPatterns)
-                if (p.matcher(displayName).find()) {
+                if (p.matcher(stripped).find()) {
                     violation = true;
                     break;
                 }
