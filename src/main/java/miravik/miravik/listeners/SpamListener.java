@@ -1,10 +1,10 @@
 package miravik.miravik.listeners;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
@@ -27,9 +27,9 @@ public class SpamListener implements Listener {
 
     private final MiravikPlugin plugin;
 
-    private final Map<UUID, List<Long>> messageTimes = new HashMap<>();
-    private final Map<UUID, String>     lastMessage  = new HashMap<>();
-    private final Map<UUID, Integer>    repeatCount  = new HashMap<>();
+    private final Map<UUID, List<Long>> messageTimes = new ConcurrentHashMap<>();
+    private final Map<UUID, String>     lastMessage  = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer>    repeatCount  = new ConcurrentHashMap<>();
 
     private boolean enabled;
 
