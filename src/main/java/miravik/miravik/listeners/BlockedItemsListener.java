@@ -33,7 +33,7 @@ import miravik.miravik.utils.SchedulerUtils;
 public class BlockedItemsListener implements Listener {
 
     private final MiravikPlugin plugin;
-    private Set<Material> blockedMaterials;
+    private volatile Set<Material> blockedMaterials;
 
     // Discord cooldown: per-player, sending up to once every 10 seconds
     private final Map<UUID, Long> discordCooldown = new ConcurrentHashMap<>();
@@ -50,15 +50,16 @@ public class BlockedItemsListener implements Listener {
     public final void reloadConfig() {
         // A fresh set replaces the old one, so materials removed from config stop applying. Names
         // are upper-cased and trimmed, e.g. " diamond_sword" becomes DIAMOND_SWORD.
-        blockedMaterials = new HashSet<>();
+        Set<Material> materials = new HashSet<>();
         List<String> list = plugin.getBlockedItemsConfig().getStringList("blocked_items");
         for (String name : list) {
             try {
-                blockedMaterials.add(Material.valueOf(name.toUpperCase().trim()));
+                materials.add(Material.valueOf(name.toUpperCase().trim()));
             } catch (IllegalArgumentException e) {
                 plugin.getLogger().warning("[BlockedItems] Unknown material: " + name);
             }
         }
+        blockedMaterials = materials;
         // Restart periodic scan on reload
         if (scanTaskId != null) {
             SchedulerUtils.cancelTask(scanTaskId);
