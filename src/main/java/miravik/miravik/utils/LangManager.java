@@ -40,19 +40,17 @@ public class LangManager {
         File file = new File(plugin.getDataFolder(), fileName);
 
         if (!file.exists()) {
-            InputStream is = plugin.getResource(fileName);
-            if (is != null) {
+            if (plugin.getClass().getClassLoader().getResource(fileName) != null) {
                 file.getParentFile().mkdirs();
                 plugin.saveResource(fileName, false);
             } else {
                 plugin.getLogger().warning("Lang file not found for locale '" +
                         locale + "', falling back to 'en'.");
-                locale = "en";
+                this.locale = locale = "en";
                 fileName = "lang/en.yml";
                 file = new File(plugin.getDataFolder(), fileName);
                 if (!file.exists()) {
-                    InputStream enIs = plugin.getResource(fileName);
-                    if (enIs != null) {
+                    if (plugin.getClass().getClassLoader().getResource(fileName) != null) {
                         file.getParentFile().mkdirs();
                         plugin.saveResource(fileName, false);
                     }
