@@ -25,6 +25,7 @@ class ItemJobsTest {
             assertFalse(bad.contains("<Alex>"));
             assertTrue(server.run("@hold Alex DIAMOND_SWORD &bExcalibur", "@chat Alex look at my [item]")
                     .contains("<Alex> look at my [item]"));
+            assertTrue(server.run("@hold Alex DIAMOND_SWORD §bExcalibur", "@chat Alex my [item]").contains("<Alex> my [item]"));
         }
     }
 
@@ -41,6 +42,7 @@ class ItemJobsTest {
     void auctionGuardCancelsClicksOnBadNamesInAuctionWindowsOnly() throws Exception {
         try (StandIn server = new StandIn(dir, false)) {
             server.webhook();
+            server.edit("config.yml", "- \"auction\"", "- \"Auction House\"");
             server.run("@join Alex 127.0.0.2", "@open Alex Chest");
             assertTrue(server.run("@click Alex PAPER idiot").contains("[click Alex] allowed"));
             server.run("@open Alex The Auction House");

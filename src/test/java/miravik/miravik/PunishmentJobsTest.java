@@ -31,6 +31,7 @@ class PunishmentJobsTest {
 
             server.run("miravik reload");
             assertTrue(server.run("@join Alex 127.0.0.2").contains("[refused Alex] " + BANNED));
+            assertTrue(server.run("cban Alx spam").contains("CrMiravik » Player not found."));
             server.restart();
             assertTrue(server.run("@join Alex 127.0.0.2").contains("[refused Alex] " + BANNED));
 
@@ -55,7 +56,7 @@ class PunishmentJobsTest {
     @Test
     void unbanClearsEveryRecordOfThePlayer() throws Exception {
         try (StandIn server = new StandIn(dir, false)) {
-            server.run("cban Alex first", "ctempban Alex 1h second");
+            server.run("@join Alex 127.0.0.2", "cban Alex first", "ctempban Alex 1h second");
             assertEquals(2, server.read("punishments.yml").split("active: true").length - 1);
             server.run("cunban Alex");
             assertFalse(server.read("punishments.yml").contains("active: true"));

@@ -4,9 +4,11 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -14,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -113,13 +117,27 @@ public final class StandInServer implements Server, PluginManager, Messenger {
         }
     };
 
-    /** A server in the folder, whose plugins/ holds the plug-ins' data; with spigot, Paper's classes are hidden. */
+    /**
+     * A server in the folder, whose plugins/ holds the plug-ins' data and played-before.txt the names
+     * that have joined; with spigot, Paper's classes are hidden.
+     */
     public StandInServer(File folder, boolean spigot, PrintStream out) {
         this.folder = folder;
         this.spigot = spigot;
         this.out = out;
         this.scheduler = new StandInScheduler(out);
         Bukkit.setServer(this);
+        try {
+            if (Files.exists(playedBeforeFile())) {
+                playedBefore.addAll(Files.readAllLines(playedBeforeFile()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private Path playedBeforeFile() {
+        return new File(folder, "played-before.txt").toPath();
     }
 
     /** java -jar standin-server.jar [--spigot] [--webhook PORT], in the folder that holds plugins/. */
@@ -571,7 +589,13 @@ public final class StandInServer implements Server, PluginManager, Messenger {
         Set<String> permissions = new HashSet<>(Arrays.asList(words).subList(hasAddress ? 1 : 0, words.length));
         StandInPlayer player = new StandInPlayer(this, name, uniqueId, new InetSocketAddress(address, 0), permissions);
         online.put(name.toLowerCase(), player);
-        playedBefore.add(name.toLowerCase());
+        if (playedBefore.add(name.toLowerCase())) {
+            try {
+                Files.write(playedBeforeFile(), playedBefore);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         print(name + " joined the game");
         callEvent(new PlayerJoinEvent(player));
     }

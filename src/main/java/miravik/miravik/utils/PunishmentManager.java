@@ -360,9 +360,7 @@ public class PunishmentManager {
                     return true;
                 }
                 long duration = parseDuration(args[2]);
-                // Only -1 is rejected. A zero or negative duration such as "0s" passes, and addBan
-                // then stores it as permanent.
-                if (duration == -1L) {
+                if (duration <= 0L) {
                     sender.sendMessage(plugin.getLang().getPrefix() + "§cInvalid duration format (e.g. 10m, 2h, 1d).");
                     return true;
                 }
@@ -445,7 +443,7 @@ public class PunishmentManager {
                     return true;
                 }
                 long duration = parseDuration(args[2]);
-                if (duration == -1L) {
+                if (duration <= 0L) {
                     sender.sendMessage(plugin.getLang().getPrefix() + "§cInvalid duration format (e.g. 10m, 2h, 1d).");
                     return true;
                 }
@@ -626,7 +624,7 @@ public class PunishmentManager {
                     return;
                 }
                 long duration = parseDuration(args[2]);
-                if (duration == -1L) {
+                if (duration <= 0L) {
                     sender.sendMessage(plugin.getLang().getPrefix() + "§cInvalid duration format (e.g. 10m, 2h, 1d).");
                     return;
                 }
@@ -686,7 +684,7 @@ public class PunishmentManager {
                     return;
                 }
                 long duration = parseDuration(args[2]);
-                if (duration == -1L) {
+                if (duration <= 0L) {
                     sender.sendMessage(plugin.getLang().getPrefix() + "§cInvalid duration format (e.g. 10m, 2h, 1d).");
                     return;
                 }
@@ -776,15 +774,15 @@ public class PunishmentManager {
 
     /**
      * Online players are matched by exact name first. For any other name Bukkit returns an
-     * OfflinePlayer object, which is accepted only if it has played before or has a known name.
-     * Otherwise this returns null, and callers report "Player not found".
+     * OfflinePlayer object, which is accepted only if it has played before. Otherwise this returns
+     * null, and callers report "Player not found".
      */
     private UUID getPlayerUUID(String name) {
         Player onlinePlayer = Bukkit.getPlayerExact(name);
         if (onlinePlayer != null) return onlinePlayer.getUniqueId();
 
         OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(name);
-        if (offlinePlayer.hasPlayedBefore() || offlinePlayer.getName() != null) {
+        if (offlinePlayer.hasPlayedBefore()) {
             return offlinePlayer.getUniqueId();
         }
         return null;
