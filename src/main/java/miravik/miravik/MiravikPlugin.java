@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -26,8 +28,10 @@ import miravik.miravik.listeners.AnvilListener;
 import miravik.miravik.listeners.AuctionGuardListener;
 import miravik.miravik.listeners.BlockedItemsListener;
 import miravik.miravik.listeners.ChatListener;
+import miravik.miravik.listeners.ConsoleCommandListener;
 import miravik.miravik.listeners.CraftingListener;
 import miravik.miravik.listeners.PaperChatListener;
+import miravik.miravik.listeners.PlayerSessionListener;
 import miravik.miravik.listeners.SpamListener;
 import miravik.miravik.listeners.TabCompleteListener;
 import miravik.miravik.utils.DiscordWebhook;
@@ -58,7 +62,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
         return customPunishmentEnabled;
     }
 
-    public miravik.miravik.utils.PunishmentManager getPunishmentManager() {
+    public PunishmentManager getPunishmentManager() {
         return punishmentManager;
     }
 
@@ -132,7 +136,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
 
         // Initialize Custom Punishment
         customPunishmentEnabled = getConfig().getBoolean("custom_punishment_system.enabled", true);
-        punishmentManager = new miravik.miravik.utils.PunishmentManager(this);
+        punishmentManager = new PunishmentManager(this);
 
         // The Discord and blocked-items configs are loaded before the listeners are constructed.
         createDiscordConfig();
@@ -169,8 +173,8 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
         getServer().getPluginManager().registerEvents(auctionGuardListener, this);
         getServer().getPluginManager().registerEvents(spamListener, this);
         getServer().getPluginManager().registerEvents(tabCompleteListener, this);
-        getServer().getPluginManager().registerEvents(new miravik.miravik.listeners.PlayerSessionListener(this), this);
-        getServer().getPluginManager().registerEvents(new miravik.miravik.listeners.ConsoleCommandListener(this), this);
+        getServer().getPluginManager().registerEvents(new PlayerSessionListener(this), this);
+        getServer().getPluginManager().registerEvents(new ConsoleCommandListener(this), this);
 
         // Track client brands via plugin messaging
         getServer().getMessenger().registerIncomingPluginChannel(this, "minecraft:brand", this);
@@ -272,27 +276,27 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
                     return true;
                 }
 
-                java.util.List<BlockedLogEntry> logs = getBlockedLogs();
+                List<BlockedLogEntry> logs = getBlockedLogs();
                 if (logs.isEmpty()) {
-                    sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', langManager.getPrefix() + "&cNo blocked messages logged yet."));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', langManager.getPrefix() + "&cNo blocked messages logged yet."));
                     return true;
                 }
 
                 String bar = "&8&m\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500";
-                sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', bar));
-                sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', "&b&lCrMiravik - Last Blocked Messages"));
-                sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', bar));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', bar));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&b&lCrMiravik - Last Blocked Messages"));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', bar));
 
                 // Entries are stored oldest first, so walking backwards lists the newest block at
                 // the top.
                 for (int i = logs.size() - 1; i >= 0; i--) {
                     BlockedLogEntry entry = logs.get(i);
-                    String time = new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(entry.timestamp));
-                    sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',
+                    String time = new SimpleDateFormat("HH:mm:ss").format(new Date(entry.timestamp));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&',
                             "&8[&7" + time + "&8] &e" + entry.playerName + " &7» &c" + entry.message + " &8(&7Reason: &d" + entry.reason + "&8)"));
                 }
 
-                sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', bar));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', bar));
                 return true;
             }
 
@@ -312,7 +316,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
             if (punishmentManager != null) {
                 punishmentManager.load();
             } else {
-                punishmentManager = new miravik.miravik.utils.PunishmentManager(this);
+                punishmentManager = new PunishmentManager(this);
             }
 
             // Language, Discord and blocked-items files are reloaded before the listeners, so a
@@ -339,7 +343,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
             // 100 blank lines per online player push earlier chat out of view before the notice is
             // broadcast.
             for (int i = 0; i < 100; i++)
-                for (org.bukkit.entity.Player online : Bukkit.getOnlinePlayers())
+                for (Player online : Bukkit.getOnlinePlayers())
                     online.sendMessage(" ");
             String clearedMsg = langManager.get("messages.chat_cleared").replace("%player%", sender.getName());
             Bukkit.broadcastMessage(langManager.getPrefix() + clearedMsg);
@@ -353,7 +357,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
                 return true;
             }
             if (args.length == 0) {
-                sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', langManager.getPrefix() + "&cUsage: /playerinfo <name>"));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', langManager.getPrefix() + "&cUsage: /playerinfo <name>"));
                 return true;
             }
             handlePlayerInfo(sender, args[0]);
@@ -361,7 +365,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
         }
 
         // ── Custom Punishment Commands ────────────────────────────────
-        java.util.List<String> punishCmds = java.util.Arrays.asList(
+        List<String> punishCmds = Arrays.asList(
                 "cban", "ctempban", "cunban", "cmute", "ctempmute", "cunmute", "cipban", "cunipban", "ckick");
 
         if (punishCmds.contains(cmd)) {
@@ -395,7 +399,7 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
     private void handlePlayerInfo(CommandSender sender, String targetName) {
         Player target = Bukkit.getPlayerExact(targetName);
         if (target == null) {
-            sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', langManager.getPrefix() + "&cPlayer &e" + targetName + " &cis not online."));
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', langManager.getPrefix() + "&cPlayer &e" + targetName + " &cis not online."));
             return;
         }
 
@@ -423,27 +427,27 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
         String modInfo = detectMods(client);
         String bar = "&8&m\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500";
 
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', bar));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', bar));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&',
                 "&b&lPlayerInfo &8» &e" + target.getName()));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', bar));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7UUID:         &f" + uuid));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7IP Address:   &c" + ip));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Client:       &a" + client));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Version:      &a" + version));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Ping:         &a" + ping + "ms"));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Joined:       &e" + joinTime));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Playtime:     &e" + playtime));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Violations:   &c" + violations));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', " &7Detected Mods:&d " + modInfo));
-        sender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', bar));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', bar));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7UUID:         &f" + uuid));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7IP Address:   &c" + ip));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Client:       &a" + client));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Version:      &a" + version));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Ping:         &a" + ping + "ms"));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Joined:       &e" + joinTime));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Playtime:     &e" + playtime));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Violations:   &c" + violations));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', " &7Detected Mods:&d " + modInfo));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', bar));
     }
 
     private String detectMods(String brand) {
         // Both null and the "Vanilla" fallback mean no mod is reported.
         if (brand == null || brand.equalsIgnoreCase("vanilla")) return "None detected";
         String lower = brand.toLowerCase();
-        java.util.List<String> detected = new java.util.ArrayList<>();
+        List<String> detected = new ArrayList<>();
         // Every check is a substring match and all matches are listed. A brand containing
         // "neoforge" also contains "forge", so both Forge and NeoForge appear.
         if (lower.contains("fabric"))    detected.add("Fabric");
@@ -492,8 +496,8 @@ public class MiravikPlugin extends JavaPlugin implements PluginMessageListener {
         return Bukkit.getBukkitVersion().split("-")[0];
     }
 
-    public void sendBlockedItemDiscord(org.bukkit.entity.Player p, String itemName, String reason) {
-        org.bukkit.configuration.file.FileConfiguration dc = getDiscordConfig();
+    public void sendBlockedItemDiscord(Player p, String itemName, String reason) {
+        FileConfiguration dc = getDiscordConfig();
         // A report is sent only when discord.yml sets enabled to true and holds a webhook URL.
         if (dc == null || !dc.getBoolean("enabled", false)) return;
         String webhookUrl = dc.getString("webhook_url", "");

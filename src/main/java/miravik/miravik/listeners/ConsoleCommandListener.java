@@ -1,6 +1,7 @@
 package miravik.miravik.listeners;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -27,7 +28,7 @@ public class ConsoleCommandListener implements Listener {
         if (args.length == 0) return;
 
         String label = args[0].toLowerCase();
-        java.util.List<String> targetCmds = Arrays.asList("ban", "tempban", "unban", "mute", "tempmute", "unmute", "ipban", "unipban", "kick", "cban", "ctempban", "cunban", "cmute", "ctempmute", "cunmute", "cipban", "cunipban", "ckick");
+        List<String> targetCmds = Arrays.asList("ban", "tempban", "unban", "mute", "tempmute", "unmute", "ipban", "unipban", "kick", "cban", "ctempban", "cunban", "cmute", "ctempmute", "cunmute", "cipban", "cunipban", "ckick");
         // This list must match the one in ChatListener. The event is cancelled only when the
         // handler succeeds, so unhandled commands run normally.
         if (targetCmds.contains(label)) {
