@@ -39,8 +39,8 @@ public class BlockedItemsListener implements Listener {
     private final Map<UUID, Long> discordCooldown = new ConcurrentHashMap<>();
     private static final long COOLDOWN_MS = 10000;
 
-    // Repeating task ID for periodic inventory scans
-    private Object scanTaskId = null;
+    // Repeating task for periodic inventory scans
+    private Object scanTask = null;
 
     public BlockedItemsListener(MiravikPlugin plugin) {
         this.plugin = plugin;
@@ -61,14 +61,14 @@ public class BlockedItemsListener implements Listener {
         }
         blockedMaterials = materials;
         // Restart periodic scan on reload
-        if (scanTaskId != null) {
-            SchedulerUtils.cancelTask(scanTaskId);
-            scanTaskId = null;
+        if (scanTask != null) {
+            SchedulerUtils.cancelTask(scanTask);
+            scanTask = null;
         }
         // With nothing blocked, no periodic scan is scheduled.
         if (!blockedMaterials.isEmpty()) {
             // Every 3 seconds (60 ticks), scan all online players
-            scanTaskId = SchedulerUtils.runTaskTimer(plugin, () -> {
+            scanTask = SchedulerUtils.runTaskTimer(plugin, () -> {
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     if (p.hasPermission("crunicoder.bypass")) {
                         continue;
@@ -89,7 +89,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 1: CRAFTING RESULT FILTER
+    //  CRAFTING RESULT FILTER
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -101,7 +101,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 2: BLOCK CRAFT EXECUTION
+    //  BLOCK CRAFT EXECUTION
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -120,7 +120,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 3: BLOCK GROUND PICKUP
+    //  BLOCK GROUND PICKUP
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -137,7 +137,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 4: BLOCK INVENTORY CLICKS ON BLOCKED ITEMS
+    //  BLOCK INVENTORY CLICKS ON BLOCKED ITEMS
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -162,7 +162,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 5: BLOCK HOPPER / EXTERNAL MOVEMENT
+    //  BLOCK HOPPER / EXTERNAL MOVEMENT
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -173,7 +173,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 6: SCAN PLAYER INVENTORY WHEN AN INVENTORY IS OPENED
+    //  SCAN PLAYER INVENTORY WHEN AN INVENTORY IS OPENED
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -188,7 +188,7 @@ public class BlockedItemsListener implements Listener {
     }
 
     // ═══════════════════════════════════════════════════════
-    //  STRATEGY 7: SCAN ON LOGIN
+    //  SCAN ON LOGIN
     // ═══════════════════════════════════════════════════════
 
     @EventHandler(priority = EventPriority.MONITOR)
