@@ -209,8 +209,7 @@ public class AuctionGuardListener implements Listener {
             // The webhook request runs off the calling thread. The URL and JSON are fixed before
             // scheduling.
             SchedulerUtils.runAsync(plugin, () -> {
-                DiscordWebhook webhook = new DiscordWebhook(webhookUrl);
-                webhook.send(json);
+                new DiscordWebhook(webhookUrl).send(json);
             });
         }
     }

@@ -603,8 +603,7 @@ public class ChatListener implements Listener {
 
         // The HTTP send runs async so it never blocks the calling thread.
         SchedulerUtils.runAsync(plugin, () -> {
-            DiscordWebhook webhook = new DiscordWebhook(webhookUrl);
-            webhook.send(json);
+            new DiscordWebhook(webhookUrl).send(json);
         });
     }
 

@@ -32,8 +32,7 @@ public class ConsoleCommandListener implements Listener {
         // This list must match the one in ChatListener. The event is cancelled only when the
         // handler succeeds, so unhandled commands run normally.
         if (targetCmds.contains(label)) {
-            boolean success = plugin.getPunishmentManager().handleCommandInternally(event.getSender(), commandLine);
-            if (success) {
+            if (plugin.getPunishmentManager().handleCommandInternally(event.getSender(), commandLine)) {
                 event.setCancelled(true);
             }
         }
